@@ -1,7 +1,7 @@
 package com.sylerel.medical.app.data.db
 
 import android.database.Cursor
-import com.sylerel.medical.app.BuildConfig
+import com.sylerel.medical.app.AppConfig
 import com.sylerel.medical.app.application.MyApplication
 
 object ContentRepository {
@@ -18,8 +18,8 @@ object ContentRepository {
      */
     @JvmStatic
     fun getSmallImageUrl(id: Int): String? {
-        // Image rows are looked up by the word id plus URL_IAMGE_DELTA, not by the raw id.
-        val cursor = contentDatabase.queryImageById(id + BuildConfig.URL_IAMGE_DELTA)
+        // Image rows are looked up by the word id plus AppConfig.idOffset, not by the raw id.
+        val cursor = contentDatabase.queryImageById(id + AppConfig.idOffset)
         if (cursor.moveToFirst()) {
             val urlSmall = cursor.getColumnIndex("urlSmall")
             if (cursor.isNull(urlSmall)) {

@@ -56,7 +56,7 @@ public class Detail {
     
     public Detail(Context context, String url, boolean loadBlocks)
     {
-        Uri dataUri = ProviderContract.DetailContract.DETAIL_BY_URL_URI.buildUpon().appendPath(url).build();
+        Uri dataUri = ProviderContract.DetailContract.detailByUrlUri.buildUpon().appendPath(url).build();
         try(Cursor cursor = context.getContentResolver().query(dataUri, null, null, null, null)) {
             init(context, cursor, loadBlocks);
         } catch (IOException ex) {
@@ -67,7 +67,7 @@ public class Detail {
 
     public Detail(Context context, int id, boolean loadBlocks)
     {
-        Uri dataUri = ContentUris.withAppendedId(ProviderContract.DetailContract.DETAIL_URI, id);
+        Uri dataUri = ContentUris.withAppendedId(ProviderContract.DetailContract.detailUri, id);
         try(Cursor cursor = context.getContentResolver().query(dataUri, null, null, null, null)){
             init(context, cursor, loadBlocks);
         } catch (IOException ex) {
@@ -152,7 +152,7 @@ public class Detail {
         if(!blockData.data.isEmpty() && blockData.blockid == blockid){
             result = new Pair<>( blockData.data.substring((int)start, (int) end), blockData);
         }else {
-            Uri blockUri = ContentUris.withAppendedId(ProviderContract.BlockContentContract.BLOCK_CONTENT_URI, blockid);
+            Uri blockUri = ContentUris.withAppendedId(ProviderContract.BlockContentContract.blockContentUri, blockid);
             String text = "";
             String data = "";
             try (Cursor blockCursor = context.getContentResolver().query(blockUri, null, null, null, null)) {
@@ -204,7 +204,7 @@ public class Detail {
     {
         String result = null;
         // Image rows are keyed by the entry id plus AppConfig.idOffset.
-        Uri uri = ContentUris.withAppendedId(ProviderContract.ImageContract.BASE_IMAGE_URI, id + AppConfig.idOffset);
+        Uri uri = ContentUris.withAppendedId(ProviderContract.ImageContract.baseImageUri, id + AppConfig.idOffset);
         try(Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if(cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -18,7 +18,7 @@ public class RepoImages {
      */
     public static List<ImageInfo> getImagesInfo4Item(Context context, int id){
         List<ImageInfo> images = new ArrayList<>();
-        Uri uri = ContentUris.withAppendedId(ProviderContract.ImageContract.IMAGE_LIST_URI,  id + AppConfig.idOffset);
+        Uri uri = ContentUris.withAppendedId(ProviderContract.ImageContract.imageListUri,  id + AppConfig.idOffset);
         try(Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
