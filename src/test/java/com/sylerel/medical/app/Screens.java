@@ -2,18 +2,26 @@ package com.sylerel.medical.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sylerel.medical.app.data.db.DatabaseHelper;
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity;
 import com.sylerel.medical.app.ui.mainscreen.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,31 +45,59 @@ public final class Screens {
     }
 
     /**
-     * Starts the launcher activity and waits until it lists the words.
+     * Points the process-wide DatabaseHelper at this test's own (empty) files folder, as a fresh
+     * install has it.
      */
-    public static MainActivity startMain() {
+    public static DatabaseHelper freshInstall() throws ReflectiveOperationException {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        helper.closeDatabases();
+        Field dataDir = DatabaseHelper.class.getDeclaredField("dataDir");
+        dataDir.setAccessible(true);
+        dataDir.set(helper, context.getExternalFilesDir(null));
+        return helper;
+    }
+
+    /**
+     * Starts the launcher activity on a fresh install and waits until it lists the words.
+     */
+    public static MainActivity startMain() throws ReflectiveOperationException {
+        freshInstall();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.status).getVisibility() == View.GONE);
         return activity;
     }
 
     /**
-     * The titles of the list's rows once every shown row is bound.
+     * Waits until the list shows just these titles, every shown row bound.
      */
-    public static List<String> titles(MainActivity activity) {
+    public static void assertTitles(MainActivity activity, String... expected) {
         RecyclerView list = activity.findViewById(R.id.list);
         List<String> titles = new ArrayList<>();
-        waitFor(() -> {
-            titles.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                CharSequence text = ((TextView) list.getChildAt(i).findViewById(R.id.textTitle)).getText();
-                if (text.length() == 0) {
-                    return false;
+        try {
+            waitFor(() -> {
+                titles.clear();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
                 }
-                titles.add(text.toString());
-            }
-            return list.getChildCount() == list.getAdapter().getItemCount();
-        });
-        return titles;
+                return titles.equals(Arrays.asList(expected));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + Arrays.asList(expected) + " but the list shows " + titles);
+        }
+    }
+
+    /**
+     * Starts the detail screen for an intent that another screen started and waits until it shows
+     * the entry.
+     */
+    public static DetailActivity startDetail(Intent intent) {
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> shownPage(activity) != null);
+        return activity;
+    }
+
+    public static ShadowWebView.LoadDataWithBaseURL shownPage(DetailActivity activity) {
+        return shadowOf((android.webkit.WebView) activity.findViewById(R.id.definition)).getLastLoadDataWithBaseURL();
     }
 }
