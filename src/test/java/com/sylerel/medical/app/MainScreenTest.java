@@ -1,6 +1,7 @@
 package com.sylerel.medical.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,13 @@ import com.sylerel.medical.app.utils.display.DensityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,22 @@ public class MainScreenTest {
         assertEquals(DensityUtils.getFourDpInPixels(), row(activity, 1).getTop() - row(activity, 0).getBottom());
         TextView title = row(activity, 0).findViewById(R.id.textTitle);
         assertEquals(StaticData.fontSize, title.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void damagedDatabaseIsReportedInsteadOfTheList() throws Exception {
+        DatabaseHelper helper = Screens.freshInstall();
+        helper.unpackDatabase((step, percent) -> { });
+        helper.closeDatabases();
+        // the first cell pointer of the dictionary's page now points into the page header
+        try (RandomAccessFile file = new RandomAccessFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "base_1.db"), "rw")) {
+            file.seek(4096 + 8);
+            file.write(new byte[]{0, 16});
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView status = activity.findViewById(R.id.status);
+        Screens.waitFor(() -> status.getText().toString().equals(activity.getString(R.string.database_damaged)));
+        assertNull(((RecyclerView) activity.findViewById(R.id.list)).getAdapter());
     }
 
     @Test
