@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.sylerel.medical.app.data.db.ContentRepository;
 import com.sylerel.medical.app.data.db.DatabaseHelper;
 import com.sylerel.medical.app.data.models.Favorite;
 import com.sylerel.medical.app.utils.ads.AdsManager;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +89,16 @@ public class DataTest {
         helper.unpackDatabase((step, percent) -> { });
         assertFalse(new File(dataDir, "base.db").exists());
         assertEquals(List.of("Asthma", "Bronchitis"), favourites(helper));
+    }
+
+    @Test
+    public void smallPictureLookupClosesItsCursor() throws Exception {
+        DatabaseHelper helper = Screens.freshInstall();
+        helper.unpackDatabase((step, percent) -> { });
+        helper.openDatabase();
+        ShadowCloseGuard.reset();
+        assertEquals("file:///android_asset/m/en/heart.png", ContentRepository.getSmallImageUrl(4));
+        assertEquals(List.of(), ShadowCloseGuard.getErrors());
     }
 
     @Test

@@ -27,6 +27,7 @@ class EncryptedFileFetcher(private val model: EncryptedFileContainer) :
         } catch (e: Exception) {
             Log.e("EncryptedFileFetcher", "can't load data", e)
             callback.onLoadFailed(e)
+            return
         }
         callback.onDataReady(stream)
     }

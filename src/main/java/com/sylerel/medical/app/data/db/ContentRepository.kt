@@ -19,13 +19,14 @@ object ContentRepository {
     @JvmStatic
     fun getSmallImageUrl(id: Int): String? {
         // Image rows are looked up by the word id plus AppConfig.idOffset, not by the raw id.
-        val cursor = contentDatabase.queryImageById(id + AppConfig.idOffset)
-        if (cursor.moveToFirst()) {
-            val urlSmall = cursor.getColumnIndex("urlSmall")
-            if (cursor.isNull(urlSmall)) {
-                return null
-            } else {
-                return cursor.getString(urlSmall)
+        contentDatabase.queryImageById(id + AppConfig.idOffset).use { cursor ->
+            if (cursor.moveToFirst()) {
+                val urlSmall = cursor.getColumnIndex("urlSmall")
+                if (cursor.isNull(urlSmall)) {
+                    return null
+                } else {
+                    return cursor.getString(urlSmall)
+                }
             }
         }
         return null

@@ -247,8 +247,7 @@ public class DatabaseHelper {
      */
     private int readFtsDbVersion() {
         openFts();
-        try {
-            Cursor versionCursor = this.ftsDatabase.query("select ParameterValue from parameters where ParameterName='dbversion'");
+        try (Cursor versionCursor = this.ftsDatabase.query("select ParameterValue from parameters where ParameterName='dbversion'")) {
             return versionCursor.moveToFirst() ? versionCursor.getInt(versionCursor.getColumnIndex("ParameterValue")) : 1;
         } finally {
             closeDatabases();
@@ -324,7 +323,7 @@ public class DatabaseHelper {
                     String.format("upgradeFTS dbVersion=%d, BuildConfig.DATABASE_VERSION=%d", dbVersion, AppConfig.databaseVersion);
 
                     if (dbVersion < AppConfig.databaseVersion) {
-                        copyDatabaseFromZip(unzipProgressListener);
+                        copyFtsFromZip(unzipProgressListener);
                     }
                 } else {
                     File ftsFile = new File(dataDir, getFtsDbName());

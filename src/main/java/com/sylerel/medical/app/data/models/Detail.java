@@ -163,9 +163,9 @@ public class Detail {
                     }
                 }
             } catch (IOException ex) {
-                // The error message is written to definition; text stays empty and an empty block
-                // is returned.
-                definition = ex.getLocalizedMessage();
+                // The error message is written to definition and returned as the text, so the
+                // caller keeps it; an empty block is returned.
+                text = definition = ex.getLocalizedMessage();
                 Log.e(TAG, definition, ex);
             }
             result = new Pair<>(text, new CacheBlock(blockid, data));
@@ -192,7 +192,7 @@ public class Detail {
         int color = StaticData.theme == 0 ? R.color.background_color_light : R.color.background_color_dark;
 
         // The mask drops the alpha byte, e.g. 0xFF123456 becomes "123456".
-        String colorStr = Integer.toHexString(ContextCompat.getColor(context, color) & 0x00ffffff);
+        String colorStr = String.format("%06x", ContextCompat.getColor(context, color) & 0x00ffffff);
 
         // The template receives its arguments in this order: stylesheet link, body, background
         // color.

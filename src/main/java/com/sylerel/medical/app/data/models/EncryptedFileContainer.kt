@@ -28,6 +28,7 @@ class EncryptedFileContainer(val url: String) {
             val pipeIn = PipedInputStream(pipeOut)
             ExecutorProvider.getExecutor().execute {
                 pipeOut.use {
+                    var `is`: InputStream? = null
                     try {
                         // Strips the asset URL prefix to get the name; the stored asset adds a
                         // .bin suffix.
@@ -35,7 +36,7 @@ class EncryptedFileContainer(val url: String) {
                             url.replace("file:///android_asset/m/" + StaticData.lang + "/", "")
                         val context = MyApplication.getAppContext()
                         val am = context.assets
-                        val `is` =
+                        `is` =
                             am.open("m/" + StaticData.lang + "/" + img + ".bin")
                         val uid = context.packageName
                         // The key is the package name, so the same assets only decode under this
@@ -59,6 +60,8 @@ class EncryptedFileContainer(val url: String) {
                         }
                     } catch (e: Exception) {
                         Log.e("EncryptedFile", "getDecryptedStream", e)
+                    } finally {
+                        `is`?.close()
                     }
                     pipeOut.flush()
                 }

@@ -24,6 +24,7 @@ import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,17 +67,21 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 val favorite = cursor.getInt(2)
                 val view = viewHolder.itemView
                 // Each bind starts its own IO scope, tied to the item view through the attach
-                // listener. Title is built here, off the main thread, and the views are filled
-                // afterwards on Main.
+                // listener. Title is built here, off the main thread, and is set on the holder with
+                // the views afterwards on Main. Rebinding the holder cancels the previous bind's
+                // scope, so an older, slower bind cannot overwrite the row.
                 val scope = CoroutineScope(Dispatchers.IO)
+                cursorViewHolder.bindScope?.cancel()
+                cursorViewHolder.bindScope = scope
                 val listener = AttachScopeListener(view, scope)
                 view.addOnAttachStateChangeListener(listener)
                 scope.launch {
+                    var title: Title? = null
                     try {
                         // If this throws, title keeps whatever the holder held before, which may
                         // be null or a previously bound row. A null then fails at the title!!
                         // reads on the main thread, and the catch below swallows that failure.
-                        cursorViewHolder.title = Title(viewHolder.rootView.context, id, name, favorite)
+                        title = Title(viewHolder.rootView.context, id, name, favorite)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -85,6 +90,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                     if (isActive)
                         try {
                             withContext(Dispatchers.Main) {
+                                if (title != null) cursorViewHolder.title = title
                                 activityRef.get()
                                 // This bind always hides the preview image's container, so type 0
                                 // rows show no preview even though the layout holds one.
@@ -119,17 +125,21 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 val definition = cursor.getString(2)
                 val view = viewHolder.itemView
                 val scope = CoroutineScope(Dispatchers.IO)
+                cursorViewHolder.bindScope?.cancel()
+                cursorViewHolder.bindScope = scope
                 val listener = AttachScopeListener(view, scope)
                 view.addOnAttachStateChangeListener(listener)
                 scope.launch {
+                    var title: Title? = null
                     try {
-                        cursorViewHolder.title = Title(viewHolder.rootView.context, id, name, definition)
+                        title = Title(viewHolder.rootView.context, id, name, definition)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                     if (isActive)
                         try {
                             withContext(Dispatchers.Main) {
+                                if (title != null) cursorViewHolder.title = title
                                 val activity = activityRef.get()
                                 val pr = viewHolder.previewImage.parent as View
                                 pr.visibility = View.GONE
@@ -186,17 +196,21 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 val favorite = cursor.getInt(2)
                 val view = viewHolder.itemView
                 val scope = CoroutineScope(Dispatchers.IO)
+                cursorViewHolder.bindScope?.cancel()
+                cursorViewHolder.bindScope = scope
                 val listener = AttachScopeListener(view, scope)
                 view.addOnAttachStateChangeListener(listener)
                 scope.launch {
+                    var title: Title? = null
                     try {
-                        cursorViewHolder.title = Title(viewHolder.rootView.context, id, name, favorite)
+                        title = Title(viewHolder.rootView.context, id, name, favorite)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                     if (isActive)
                         try {
                             withContext(Dispatchers.Main) {
+                                if (title != null) cursorViewHolder.title = title
                                 cursorViewHolder.favoriteIcon.setImageResource(
                                     if (cursorViewHolder.title!!.isFavorite > 0)
                                         R.drawable.btn_star_big_on else
@@ -221,17 +235,21 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 val definition = cursor.getString(2)
                 val view = viewHolder.itemView
                 val scope = CoroutineScope(Dispatchers.IO)
+                cursorViewHolder3.bindScope?.cancel()
+                cursorViewHolder3.bindScope = scope
                 val listener = AttachScopeListener(view, scope)
                 view.addOnAttachStateChangeListener(listener)
                 scope.launch {
+                    var title: Title? = null
                     try {
-                        cursorViewHolder3.title = Title(viewHolder.rootView.context, id, name, definition)
+                        title = Title(viewHolder.rootView.context, id, name, definition)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                     if (isActive) {
                         try {
                             withContext(Dispatchers.Main) {
+                                if (title != null) cursorViewHolder3.title = title
                                 val activity = activityRef.get()
                                 cursorViewHolder3.favoriteIcon.setImageResource(
                                     if (cursorViewHolder3.title!!.isFavorite > 0)
@@ -317,6 +335,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
     private class ViewHolderType0 constructor(v: View) :
             RecyclerView.ViewHolder(v) {
         var title: Title? = null
+        var bindScope: CoroutineScope? = null
         val rootView: View = v
         val titleText: TextView =
                 itemView.findViewById(R.id.textTitle)
@@ -386,6 +405,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
     private class ViewHolderType1 constructor(v: View) :
             RecyclerView.ViewHolder(v) {
         var title: Title? = null
+        var bindScope: CoroutineScope? = null
         val rootView: View = v
         val titleText: TextView =
                 itemView.findViewById(R.id.textTitle)
@@ -447,6 +467,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
     private class ViewHolderType2 constructor(v: View) :
             RecyclerView.ViewHolder(v) {
         var title: Title? = null
+        var bindScope: CoroutineScope? = null
         val rootView: View = v
         val titleText: TextView =
                 itemView.findViewById(R.id.textTitle)
@@ -496,6 +517,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
     private class ViewHolderType3 constructor(v: View) :
             RecyclerView.ViewHolder(v) {
         var title: Title? = null
+        var bindScope: CoroutineScope? = null
         val rootView: View = v
         val titleText: TextView =
                 itemView.findViewById(R.id.textTitle)
