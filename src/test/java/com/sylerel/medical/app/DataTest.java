@@ -42,6 +42,13 @@ public class DataTest {
         return names;
     }
 
+    private static DatabaseHelper unpackedFreshInstall() throws Exception {
+        DatabaseHelper helper = Screens.freshInstall();
+        helper.unpackDatabase((step, percent) -> { });
+        helper.openDatabase();
+        return helper;
+    }
+
     @Test
     public void freshInstallUnpacksTheShippedDatabaseWithProgress() throws Exception {
         DatabaseHelper helper = Screens.freshInstall();
@@ -57,9 +64,7 @@ public class DataTest {
 
     @Test
     public void olderDatabaseIsReplacedKeepingItsFavourites() throws Exception {
-        DatabaseHelper helper = Screens.freshInstall();
-        helper.unpackDatabase((step, percent) -> { });
-        helper.openDatabase();
+        DatabaseHelper helper = unpackedFreshInstall();
         assertTrue(Favorite.toggelFavarite(context, 4));
         ContentValues version = new ContentValues();
         version.put("ParameterValue", "1");
@@ -77,9 +82,7 @@ public class DataTest {
 
     @Test
     public void legacyDatabaseIsReplacedKeepingItsFavourites() throws Exception {
-        DatabaseHelper helper = Screens.freshInstall();
-        helper.unpackDatabase((step, percent) -> { });
-        helper.openDatabase();
+        DatabaseHelper helper = unpackedFreshInstall();
         Favorite.toggelFavarite(context, 3);
         // an old database without the parameters table reads as version 1
         helper.database.execSQL("DROP TABLE parameters");
@@ -93,9 +96,7 @@ public class DataTest {
 
     @Test
     public void smallPictureLookupClosesItsCursor() throws Exception {
-        DatabaseHelper helper = Screens.freshInstall();
-        helper.unpackDatabase((step, percent) -> { });
-        helper.openDatabase();
+        DatabaseHelper helper = unpackedFreshInstall();
         ShadowCloseGuard.reset();
         assertEquals("file:///android_asset/m/en/heart.png", ContentRepository.getSmallImageUrl(4));
         assertEquals(List.of(), ShadowCloseGuard.getErrors());
@@ -112,9 +113,7 @@ public class DataTest {
 
     @Test
     public void failingSearchGivesNull() throws Exception {
-        DatabaseHelper helper = Screens.freshInstall();
-        helper.unpackDatabase((step, percent) -> { });
-        helper.openDatabase();
+        DatabaseHelper helper = unpackedFreshInstall();
         helper.closeDatabases();
         assertNull(helper.search("asp"));
     }
