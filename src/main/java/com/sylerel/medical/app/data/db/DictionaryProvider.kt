@@ -36,8 +36,7 @@ class DictionaryProvider : ContentProvider() {
             DETAIL -> helper.database.query("SELECT _id, Name, Ref, KwRef FROM dictionary WHERE _id=?", arrayOf(id))
             DETAIL_BY_URL -> helper.database.query("SELECT _id, Name, Ref, KwRef FROM dictionary WHERE Name=?", arrayOf(uri.lastPathSegment))
             BLOCK_CONTENT -> helper.database.query("SELECT Content FROM blocks WHERE _id=?", arrayOf(id))
-            BASE_IMAGE -> helper.queryImageById(id.toInt())
-            IMAGE_LIST -> helper.database.query("SELECT _id, urlFull, urlSmall, urlDescription FROM urlimage WHERE _id=?", arrayOf(id))
+            BASE_IMAGE, IMAGE_LIST -> helper.queryImageById(id.toInt())
             else -> throw IllegalArgumentException("Unknown uri $uri")
         }
     }
