@@ -65,7 +65,7 @@ public class DataTest {
     @Test
     public void olderDatabaseIsReplacedKeepingItsFavourites() throws Exception {
         DatabaseHelper helper = unpackedFreshInstall();
-        assertTrue(Favorite.toggelFavarite(context, 4));
+        assertTrue(Favorite.toggleFavorite(context, 4));
         ContentValues version = new ContentValues();
         version.put("ParameterValue", "1");
         helper.database.update("parameters", version, "ParameterName=?", new String[]{"dbversion"});
@@ -83,7 +83,7 @@ public class DataTest {
     @Test
     public void legacyDatabaseIsReplacedKeepingItsFavourites() throws Exception {
         DatabaseHelper helper = unpackedFreshInstall();
-        Favorite.toggelFavarite(context, 3);
+        Favorite.toggleFavorite(context, 3);
         // an old database without the parameters table reads as version 1
         helper.database.execSQL("DROP TABLE parameters");
         helper.closeDatabases();

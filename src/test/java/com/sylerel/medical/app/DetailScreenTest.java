@@ -90,11 +90,11 @@ public class DetailScreenTest {
         assertEquals(48, bitmap.getWidth());
         assertEquals(32, bitmap.getHeight());
 
-        StaticData.module_assest = false;
+        StaticData.moduleAssets = false;
         try {
             assertEquals("https://appimages.example/buckets0/en/heart.png", RepoImages.getImagesInfo4Item(context, 4).get(0).url);
         } finally {
-            StaticData.module_assest = true;
+            StaticData.moduleAssets = true;
         }
     }
 }

@@ -180,9 +180,9 @@ public class Detail {
         Resources resources = context.getResources();
         String theme = StaticData.theme == 0 ? "<link rel=\"stylesheet\" href=\"style/style_light.css\">" : "<link rel=\"stylesheet\" href=\"style/style_black.css\">";
 
-        // When module_assest is false, the stored definition is also rewritten, so later reads of
+        // When moduleAssets is false, the stored definition is also rewritten, so later reads of
         // definition see the remote links.
-        if(!StaticData.module_assest) {
+        if(!StaticData.moduleAssets) {
             definition = definitionHTML.replaceAll("file:///android_asset/m", "https://appimages.example/buckets0");
             definitionGlobalLinks = definition;
         } else {
@@ -218,7 +218,7 @@ public class Detail {
             String contentPath = "file:///android_asset/m/";
             // Mapping img/ to m/ first lets the remote rewrite below cover both asset folders.
             String temp = result.replace(appPath, contentPath);
-            if (!StaticData.module_assest)
+            if (!StaticData.moduleAssets)
                 temp = temp.replaceAll("file:///android_asset/m", "https://appimages.example/buckets0");
 
             try {

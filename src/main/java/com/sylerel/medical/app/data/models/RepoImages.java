@@ -29,7 +29,7 @@ public class RepoImages {
                     image.description = cursor.getString(cursor.getColumnIndex("urlDescription"));
                     // Only the small image url is rewritten to the remote host; source and
                     // description are kept as stored.
-                    if(!StaticData.module_assest)
+                    if(!StaticData.moduleAssets)
                         image.url = image.url.replaceAll("file:///android_asset/m", "https://appimages.example/buckets0");
                     images.add(image);
                 } while (cursor.moveToNext());

@@ -12,7 +12,7 @@ public final class StaticData {
     /**
      * True while the images ship in the app's assets; false points their urls at the remote host.
      */
-    public static boolean module_assest = true;
+    public static boolean moduleAssets = true;
     public static int fontSize = 18;
     /**
      * The free app shows ads.

@@ -29,7 +29,7 @@ class Title {
                     this.previewUrl = ContentRepository.getSmallImageUrl(id) ?: ""
                     // When assets are not bundled, the asset prefix is rewritten to the remote
                     // image host and the rest of the path is kept.
-                    if (!StaticData.module_assest) {
+                    if (!StaticData.moduleAssets) {
                         previewUrl =
                             previewUrl!!.replaceFirst("file:///android_asset/m".toRegex(), "https://images.example/buckets0")
                     }
@@ -50,7 +50,7 @@ class Title {
 
         try {
             this.previewUrl = ContentRepository.getSmallImageUrl(id) ?: ""
-            if (!StaticData.module_assest) {
+            if (!StaticData.moduleAssets) {
                 previewUrl =
                     previewUrl!!.replaceFirst("file:///android_asset/m".toRegex(), "https://images.example/buckets0")
             }

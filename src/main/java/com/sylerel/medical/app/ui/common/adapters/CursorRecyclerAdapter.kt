@@ -8,7 +8,7 @@ import com.sylerel.medical.app.data.models.StaticData
 /**
  * Shows the rows of a cursor. The view type tells the rows apart: word lists (id, name,
  * is_favorites) are 0, full-text search results (id, name, definition) 1, each plus 2 when the
- * pictures are not shipped (StaticData.module_assest false).
+ * pictures are not shipped (StaticData.moduleAssets false).
  */
 abstract class CursorRecyclerAdapter<VH : RecyclerView.ViewHolder>(context: Context) :
     RecyclerView.Adapter<VH>() {
@@ -30,7 +30,7 @@ abstract class CursorRecyclerAdapter<VH : RecyclerView.ViewHolder>(context: Cont
 
     override fun getItemViewType(position: Int): Int {
         val fullText = if (isCursorValid && cursor.getColumnIndex("is_favorites") < 0) 1 else 0
-        return fullText + if (StaticData.module_assest) 0 else 2
+        return fullText + if (StaticData.moduleAssets) 0 else 2
     }
 
     /**

@@ -353,7 +353,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 // it is still null.
                 favoriteIcon.setOnClickListener { v ->
                     if (title!!.id > 0) {
-                        val toggle = Favorite.toggelFavarite(
+                        val toggle = Favorite.toggleFavorite(
                             v.context,
                             title!!.id
                         )
@@ -435,7 +435,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 // place and a short message.
                 favoriteIcon.setOnClickListener { v ->
                     if (title!!.id > 0) {
-                        val toggle = Favorite.toggelFavarite(
+                        val toggle = Favorite.toggleFavorite(
                             v.context,
                             title!!.id
                         )
@@ -485,7 +485,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 // Type 2 has no preview image, so only the title and the star take taps.
                 favoriteIcon.setOnClickListener { v ->
                     if (title!!.id > 0) {
-                        val toggle = Favorite.toggelFavarite(
+                        val toggle = Favorite.toggleFavorite(
                             v.context,
                             title!!.id
                         )
@@ -545,7 +545,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                     if (title!!.id > 0) {
                         // Same favorite toggle as the other holders. The returned flag decides the
                         // star and the message.
-                        val toggle = Favorite.toggelFavarite(v.context, title!!.id)
+                        val toggle = Favorite.toggleFavorite(v.context, title!!.id)
                         val imgStar =
                             v.findViewById<ImageView>(R.id.imageViewTitleList)
                         if (toggle) {
