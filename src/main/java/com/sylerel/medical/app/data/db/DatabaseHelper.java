@@ -63,7 +63,6 @@ public class DatabaseHelper {
             }
             if (dir != null) {
                 dataDir = dir;
-                dir.getAbsolutePath();
             }
         }
     }
@@ -121,8 +120,6 @@ public class DatabaseHelper {
      */
     private void upgradeDatabaseIfNeeded(UnzipProgressListener unzipProgressListener) throws IOException {
         int readDbVersion = readDbVersion();
-        String.format("dbVersion = %d, DATABASE_VERSION=%d", readDbVersion, AppConfig.databaseVersion);
-
         if (readDbVersion < AppConfig.databaseVersion) {
             migrateFavorites(unzipProgressListener);
         }
@@ -145,12 +142,10 @@ public class DatabaseHelper {
 
             if (favoritesCursor != null && favoritesCursor.moveToFirst()) {
                 do {
-                    new StringBuilder("upgradeV7 id=").append(favoritesCursor.getString(0));
-
                     FavoriteItem favoriteItem = new FavoriteItem();
                     // Column 0 is Lang, not a row id. markFavorite matches this value against Lang
                     // again.
-                    favoriteItem.itemId = favoritesCursor.getInt(0);
+                    favoriteItem.lang = favoritesCursor.getInt(0);
                     favoriteItem.itemName = favoritesCursor.getString(1);
                     favorites.add(favoriteItem);
                 }
@@ -271,8 +266,8 @@ public class DatabaseHelper {
         try {
             ZipEntry ze;
 
-            String step_mes = MyApplication.getAppContext().getResources().getString(R.string.unpack_db);
-            int progress_value = 0;
+            String stepName = MyApplication.getAppContext().getResources().getString(R.string.unpack_db);
+            int progressValue = 0;
             long uncompressedSize = 0;
             long uncompressedLength = 0;
             while ((ze = zipStream.getNextEntry()) != null) {
@@ -284,14 +279,14 @@ public class DatabaseHelper {
                     while ((bytesRead = zipStream.read(buffer)) != -1) {
                         destStream.write(buffer, 0, bytesRead);
                         uncompressedSize += bytesRead;
-                        long l_value = uncompressedSize * 100;
+                        long scaledSize = uncompressedSize * 100;
 
                         // Percent is bytes * 100 / entry size; e.g. 4 MiB of 16 MiB gives 25. The
                         // listener fires only when the integer percent changes, so roughly one
                         // call per percent.
-                        if (l_value / uncompressedLength != progress_value) {
-                            progress_value = (int) (l_value / uncompressedLength);
-                            unzipProgressListener.onProgress(step_mes, progress_value);
+                        if (scaledSize / uncompressedLength != progressValue) {
+                            progressValue = (int) (scaledSize / uncompressedLength);
+                            unzipProgressListener.onProgress(stepName, progressValue);
                         }
                     }
                     // Returning here still runs the finally block, which closes every stream.
@@ -312,7 +307,6 @@ public class DatabaseHelper {
      * version-checked and a missing one is created and unzipped.
      */
     public final void initFts(UnzipProgressListener unzipProgressListener) throws IOException {
-        String.format("start initFTS - name:%s, m_withExternalFulltextSearch=%s", getFtsDbName(), withExternalFulltextSearch);
         synchronized (this) {
             if (dataDir == null) {
                 throw new Error("Error can't get path for files");
@@ -320,8 +314,6 @@ public class DatabaseHelper {
             if (withExternalFulltextSearch) {
                 if (new File(dataDir, getFtsDbName()).exists()) {
                     int dbVersion = readFtsDbVersion();
-                    String.format("upgradeFTS dbVersion=%d, BuildConfig.DATABASE_VERSION=%d", dbVersion, AppConfig.databaseVersion);
-
                     if (dbVersion < AppConfig.databaseVersion) {
                         copyFtsFromZip(unzipProgressListener);
                     }
@@ -347,7 +339,6 @@ public class DatabaseHelper {
         int ftsid = appContext.getResources().getIdentifier("fts", "raw",
                 "com.soft24hours.directorys.directorynames.free." +
                         MyApplication.getAppContext().getResources().getString(R.string.features_fts_name_template));
-        String.format("copyFTSFromZipFile ftsid=%s", ftsid);
         InputStream rawStream = appContext.getResources().openRawResource(ftsid);
         File destFile = new File(dataDir, getFtsDbName());
         FileOutputStream destStream = new FileOutputStream(destFile.getAbsolutePath());
@@ -362,22 +353,20 @@ public class DatabaseHelper {
             while ((zipEntry = zipStream.getNextEntry()) != null) {
                 if (zipEntry.getName().equals(getFtsDbName())) {
                     zipEntrySize = zipEntry.getSize();
-                    String.format("uncompress fts - size=%s", zipEntrySize);
                     byte[] buffer = new byte[32 * 1024];
                     int len;
                     while ((len = zipStream.read(buffer)) != -1) {
                         destStream.write(buffer, 0, len);
                         uncompressedSize += len;
-                        long l_value = uncompressedSize * 100;
+                        long scaledSize = uncompressedSize * 100;
 
                         // Uses the same percent rule as the base copy: the listener fires only
                         // when the integer percent changes.
-                        if (l_value / zipEntrySize != progressValue) {
-                            progressValue = (int) (l_value / zipEntrySize);
+                        if (scaledSize / zipEntrySize != progressValue) {
+                            progressValue = (int) (scaledSize / zipEntrySize);
                             unzipProgressListener.onProgress(stepName, progressValue);
                         }
                     }
-                    String.format("end uncompress fts - size=%s", uncompressedSize);
                     return;
                 }
             }
@@ -407,7 +396,6 @@ public class DatabaseHelper {
      * Does nothing when full-text search is off, so ftsDatabase may stay null.
      */
     private void openFts() throws SQLException {
-        String.format("start openFTS - name:%s, m_withExternalFulltextSearch=%s", getFtsDbName(), withExternalFulltextSearch);
         synchronized (this) {
             if (withExternalFulltextSearch && (ftsDatabase == null || !ftsDatabase.isOpen())) {
                 ftsDatabase = SQLiteDatabase.openDatabase(new File(dataDir, getFtsDbName()).getAbsolutePath(),
@@ -443,9 +431,9 @@ public class DatabaseHelper {
      * The parameter is a flag: true limits the result to favourite rows. Returns null when no
      * database was ever opened.
      */
-    public final Cursor queryWords(boolean table_name) {
+    public final Cursor queryWords(boolean favoritesOnly) {
         String sql = String.format("SELECT %s, %s, %s FROM %s", "_id", "Name", "is_favorites", "dictionary");
-        if (table_name) {
+        if (favoritesOnly) {
             sql = sql + String.format(" WHERE %s>0", "is_favorites");
         }
         if (database == null) {
@@ -567,7 +555,7 @@ public class DatabaseHelper {
         // Lang is formatted in as a number, while Name is bound as a parameter. A null name is
         // bound as the text "null". Every matching row is marked, and no match leaves the table
         // unchanged.
-        String whereClause = String.format("%s=%s AND %s=? ", "Lang", favoriteItem.itemId, "Name");
+        String whereClause = String.format("%s=%s AND %s=? ", "Lang", favoriteItem.lang, "Name");
         ContentValues contentValues = new ContentValues();
         contentValues.put("is_favorites", 1);
         database.update("dictionary", contentValues, whereClause, new String[]{String.valueOf(favoriteItem.itemName)});
@@ -578,15 +566,15 @@ public class DatabaseHelper {
         openFts();
         // Both databases are opened first, so the FTS file is checked only when full-text search
         // is enabled.
-        boolean isNorm = database.isDatabaseIntegrityOk();
+        boolean isOk = database.isDatabaseIntegrityOk();
         if (ftsDatabase != null) {
             // The non-short-circuit & makes the FTS check run even when the base check has already
             // failed.
-            isNorm = isNorm & ftsDatabase.isDatabaseIntegrityOk();
+            isOk = isOk & ftsDatabase.isDatabaseIntegrityOk();
         }
         closeDatabases();
 
-        return isNorm;
+        return isOk;
     }
 
     /**
@@ -615,10 +603,8 @@ public class DatabaseHelper {
     }
 
     private String getActiveDbName() {
-        String baseDbName = getBaseDbName();
         // The legacy base.db name wins while that file exists.
-        String dbName = new File(dataDir, "base.db").exists() ? "base.db" : baseDbName;
-        return dbName;
+        return new File(dataDir, "base.db").exists() ? "base.db" : getBaseDbName();
     }
 
     private boolean hasLegacyDb() {
@@ -635,10 +621,10 @@ public class DatabaseHelper {
     }
 
     /**
-     * Rows carried across the database replacement. itemId holds the Lang value.
+     * Rows carried across the database replacement.
      */
     static final class FavoriteItem {
-        int itemId;
+        int lang;
         String itemName;
 
         private FavoriteItem() {
