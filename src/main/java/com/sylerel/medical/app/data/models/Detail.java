@@ -123,15 +123,15 @@ public class Detail {
                 name = cursor.getString(cursor.getColumnIndex("Name"));
 
                 if(loadBlocks) {
-                    long dd = cursor.getLong(cursor.getColumnIndex("Ref"));
-                    long kw = cursor.getLong(cursor.getColumnIndex("KwRef"));
+                    long definitionRef = cursor.getLong(cursor.getColumnIndex("Ref"));
+                    long keywordsRef = cursor.getLong(cursor.getColumnIndex("KwRef"));
 
                     Pair<String, CacheBlock> strBlock;
-                    strBlock = getFromBlock(context, dd, cacheBlock);
+                    strBlock = getFromBlock(context, definitionRef, cacheBlock);
                     definition = strBlock.first;
                     // Passing the block returned for the definition lets keywords stored in the
                     // same block skip a second query and decode.
-                    strBlock = getFromBlock(context, kw, strBlock.second);
+                    strBlock = getFromBlock(context, keywordsRef, strBlock.second);
                     keywords = strBlock.first;
                 }
             }
@@ -139,14 +139,14 @@ public class Detail {
     }
 
     // The reference packs the block id (top 16 bits), start offset (next 24 bits) and end offset (low 24 bits).
-    private Pair<String, CacheBlock> getFromBlock(Context context, long dd, CacheBlock blockData)
+    private Pair<String, CacheBlock> getFromBlock(Context context, long ref, CacheBlock blockData)
     {
         Pair<String, CacheBlock> result;
         // Example: 0x0002000010000020 gives block 2, start 16, end 32, so characters 16 to 31 of
         // the decoded block.
-        long blockid = dd >> 48;
-        long start = (dd & 0x0000ffffff000000L) >> 24;
-        long end = dd & 0x0000000000ffffffL;
+        long blockid = ref >> 48;
+        long start = (ref & 0x0000ffffff000000L) >> 24;
+        long end = ref & 0x0000000000ffffffL;
         // An empty cached block never counts as a hit, so a block that failed to load is queried
         // again.
         if(!blockData.data.isEmpty() && blockData.blockid == blockid){
@@ -196,8 +196,7 @@ public class Detail {
 
         // The template receives its arguments in this order: stylesheet link, body, background
         // color.
-        String resultDefinition = String.format(resources.getString(R.string.definition_html_view), theme, definitionGlobalLinks, colorStr);
-        return resultDefinition;
+        return String.format(resources.getString(R.string.definition_html_view), theme, definitionGlobalLinks, colorStr);
     }
 
     public String getImageUrl(Context context)

@@ -28,27 +28,27 @@ class EncryptedFileContainer(val url: String) {
             val pipeIn = PipedInputStream(pipeOut)
             ExecutorProvider.getExecutor().execute {
                 pipeOut.use {
-                    var `is`: InputStream? = null
+                    var assetStream: InputStream? = null
                     try {
                         // Strips the asset URL prefix to get the name; the stored asset adds a
                         // .bin suffix.
-                        val img =
+                        val imageName =
                             url.replace("file:///android_asset/m/" + StaticData.lang + "/", "")
                         val context = MyApplication.getAppContext()
                         val am = context.assets
-                        `is` =
-                            am.open("m/" + StaticData.lang + "/" + img + ".bin")
-                        val uid = context.packageName
+                        assetStream =
+                            am.open("m/" + StaticData.lang + "/" + imageName + ".bin")
+                        val packageName = context.packageName
                         // The key is the package name, so the same assets only decode under this
                         // package.
-                        val xorBytes = uid.toByteArray(Charset.defaultCharset())
+                        val xorBytes = packageName.toByteArray(Charset.defaultCharset())
 
                         val buffer = ByteArray(1024 * 4)
                         var bytesRead: Int
                         // pos counts bytes across all reads, so the key stays aligned between 4 KB
                         // buffers: with a 10-byte key, byte 4100 uses key byte 0.
                         var pos = 0
-                        bytesRead = `is`.read(buffer)
+                        bytesRead = assetStream.read(buffer)
                         while (bytesRead != -1) {
                             for (i in 0 until bytesRead) {
                                 buffer[i] =
@@ -56,12 +56,12 @@ class EncryptedFileContainer(val url: String) {
                             }
 
                             pipeOut.write(buffer, 0, bytesRead)
-                            bytesRead = `is`.read(buffer)
+                            bytesRead = assetStream.read(buffer)
                         }
                     } catch (e: Exception) {
                         Log.e("EncryptedFile", "getDecryptedStream", e)
                     } finally {
-                        `is`?.close()
+                        assetStream?.close()
                     }
                     pipeOut.flush()
                 }
