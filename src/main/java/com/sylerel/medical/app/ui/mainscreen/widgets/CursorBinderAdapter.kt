@@ -91,11 +91,10 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                         try {
                             withContext(Dispatchers.Main) {
                                 if (title != null) cursorViewHolder.title = title
-                                activityRef.get()
                                 // This bind always hides the preview image's container, so type 0
                                 // rows show no preview even though the layout holds one.
-                                val pr = viewHolder.previewImage.parent as View
-                                pr.visibility = View.GONE
+                                val previewContainer = viewHolder.previewImage.parent as View
+                                previewContainer.visibility = View.GONE
                                 // Any positive isFavorite counts as a favorite and gets the filled
                                 // star.
                                 cursorViewHolder.favoriteIcon.setImageResource(
@@ -141,8 +140,8 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                             withContext(Dispatchers.Main) {
                                 if (title != null) cursorViewHolder.title = title
                                 val activity = activityRef.get()
-                                val pr = viewHolder.previewImage.parent as View
-                                pr.visibility = View.GONE
+                                val previewContainer = viewHolder.previewImage.parent as View
+                                previewContainer.visibility = View.GONE
                                 cursorViewHolder.favoriteIcon.setImageResource(
                                     if (cursorViewHolder.title!!.isFavorite > 0)
                                         R.drawable.btn_star_big_on else
@@ -153,8 +152,8 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                                 // is non-empty; otherwise the need_restart message when ads are
                                 // allowed; otherwise the premium prompt.
                                 if (!cursorViewHolder.title!!.definition.isNullOrEmpty()) {
-                                    val def = Html.fromHtml(cursorViewHolder.title!!.definition)
-                                    cursorViewHolder.definitionText.text = def
+                                    cursorViewHolder.definitionText.text =
+                                        Html.fromHtml(cursorViewHolder.title!!.definition)
                                 } else if (AdsManager.isAdsAllowed()) {
                                     // Resources come from the application context, so this line
                                     // does not depend on the activity still being alive.
@@ -227,7 +226,7 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
             }
 
             3 -> { // это для полнотекстового без картинок
-                val cursorViewHolder3: ViewHolderType3 = viewHolder as ViewHolderType3
+                val cursorViewHolder: ViewHolderType3 = viewHolder as ViewHolderType3
                 check(isCursorValid) { "this should only be called when the cursor is valid" }
                 check(cursor.moveToPosition(position)) { "couldn't move cursor to position $position" }
                 val id = cursor.getInt(0)
@@ -235,8 +234,8 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                 val definition = cursor.getString(2)
                 val view = viewHolder.itemView
                 val scope = CoroutineScope(Dispatchers.IO)
-                cursorViewHolder3.bindScope?.cancel()
-                cursorViewHolder3.bindScope = scope
+                cursorViewHolder.bindScope?.cancel()
+                cursorViewHolder.bindScope = scope
                 val listener = AttachScopeListener(view, scope)
                 view.addOnAttachStateChangeListener(listener)
                 scope.launch {
@@ -249,35 +248,35 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
                     if (isActive) {
                         try {
                             withContext(Dispatchers.Main) {
-                                if (title != null) cursorViewHolder3.title = title
+                                if (title != null) cursorViewHolder.title = title
                                 val activity = activityRef.get()
-                                cursorViewHolder3.favoriteIcon.setImageResource(
-                                    if (cursorViewHolder3.title!!.isFavorite > 0)
+                                cursorViewHolder.favoriteIcon.setImageResource(
+                                    if (cursorViewHolder.title!!.isFavorite > 0)
                                         R.drawable.btn_star_big_on else
                                         R.drawable.btn_star_big_off
                                 )
-                                cursorViewHolder3.titleText.text = Html.fromHtml(cursorViewHolder3.title!!.name)
+                                cursorViewHolder.titleText.text = Html.fromHtml(cursorViewHolder.title!!.name)
                                 // Same fallback order as type 1: stored definition first, then
                                 // need_restart when ads are allowed, then the premium prompt.
-                                if (!cursorViewHolder3.title!!.definition.isNullOrEmpty()) {
-                                    val def = Html.fromHtml(cursorViewHolder3.title!!.definition)
-                                    cursorViewHolder3.definitionText.text = def
+                                if (!cursorViewHolder.title!!.definition.isNullOrEmpty()) {
+                                    cursorViewHolder.definitionText.text =
+                                        Html.fromHtml(cursorViewHolder.title!!.definition)
                                 } else if (AdsManager.isAdsAllowed()) {
                                     val context: Context = MyApplication.getAppContext()
-                                    cursorViewHolder3.definitionText.text =
+                                    cursorViewHolder.definitionText.text =
                                         Html.fromHtml(context.resources.getString(R.string.need_restart))
                                 } else {
                                     if (activity != null) {
-                                        BetterLinkMovementMethod.linkifyHtml(cursorViewHolder3.definitionText)
+                                        BetterLinkMovementMethod.linkifyHtml(cursorViewHolder.definitionText)
                                             .setOnLinkClickListener(LinkClickListener(activity))
                                             .setOnLinkLongClickListener(LinkLongClickListener(activity))
                                     }
                                     val context: Context = MyApplication.getAppContext()
-                                    cursorViewHolder3.definitionText.text =
+                                    cursorViewHolder.definitionText.text =
                                         Html.fromHtml(context.resources.getString(R.string.fulltext_search_in_premium))
                                 }
-                                cursorViewHolder3.titleText.textSize = StaticData.fontSize.toFloat()
-                                cursorViewHolder3.definitionText.textSize =
+                                cursorViewHolder.titleText.textSize = StaticData.fontSize.toFloat()
+                                cursorViewHolder.definitionText.textSize =
                                     (StaticData.fontSize * 0.8).toFloat()
                             }
                         } catch (ex: Exception) {
@@ -314,14 +313,10 @@ class CursorBinderAdapter(activity: Activity) : CursorRecyclerAdapter<RecyclerVi
     }
 
     /**
-     * Reads the sections from the current indexer. alphabetIndexer has a non-null type, so the !!
-     * cannot fail.
+     * Reads the sections from the current indexer.
      */
     val sections: Array<Any>
-        get() {
-            val indexer: AlphabetIndexer? = alphabetIndexer
-            return indexer!!.sections
-        }
+        get() = alphabetIndexer.sections
 
     /**
      * A fresh indexer is set before the superclass swaps the cursor, so section data from the
